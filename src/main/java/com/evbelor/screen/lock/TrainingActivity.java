@@ -101,12 +101,12 @@ public class TrainingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		activity_tarining=this;
+		activity_tarining=null;
 		super.onDestroy();
 	}
 	
 	/**
-	 * Returns null until the first onCreate.
+	 * Returns the open training screen, or null while none is open.
 	 */
 	public static Activity getInstance(){
 		   return activity_tarining;
