@@ -77,6 +77,8 @@ public class MyService extends Service {
 		editor = sharedPreferences.edit();
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
+		// Each start replaces the listener of the one before, so a shake is handled once.
+		mSensorManager.unregisterListener(mSensorListener);
 		mSensorListener = new Shakeclass();
 		mSensorManager.registerListener(mSensorListener,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
