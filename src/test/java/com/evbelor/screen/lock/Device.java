@@ -10,10 +10,13 @@ import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.function.Supplier;
 
 /** The device that the tests stand the app on: admin, usage access, lock state and views. */
 final class Device {
@@ -49,6 +52,24 @@ final class Device {
 
     static boolean locked() {
         return ((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
+    }
+
+    /** Whether the service is among the starts recorded since the last look; they are used up. */
+    static boolean started(Class<?> service) {
+        return used(shadowOf(app())::getNextStartedService, service);
+    }
+
+    static boolean stopped(Class<?> service) {
+        return used(shadowOf(app())::getNextStoppedService, service);
+    }
+
+    private static boolean used(Supplier<Intent> next, Class<?> service) {
+        for (Intent intent; (intent = next.get()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String text(Activity activity, int id) {

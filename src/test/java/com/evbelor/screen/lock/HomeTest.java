@@ -3,6 +3,8 @@ package com.evbelor.screen.lock;
 import static com.evbelor.screen.lock.Device.adminActive;
 import static com.evbelor.screen.lock.Device.app;
 import static com.evbelor.screen.lock.Device.grantAdmin;
+import static com.evbelor.screen.lock.Device.started;
+import static com.evbelor.screen.lock.Device.stopped;
 import static com.evbelor.screen.lock.Device.text;
 import static com.evbelor.screen.lock.Device.used;
 import static org.junit.Assert.assertEquals;
@@ -55,20 +57,6 @@ public class HomeTest {
 
     private static void click(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    private static boolean tapServiceStopped() {
-        Intent stopped = shadowOf(app()).getNextStoppedService();
-        return stopped != null && stopped.getComponent().getClassName().equals(DoubleTapService.class.getName());
-    }
-
-    private static boolean tapServiceStarted() {
-        for (Intent started : shadowOf(app()).getAllStartedServices()) {
-            if (started.getComponent().getClassName().equals(DoubleTapService.class.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -133,7 +121,7 @@ public class HomeTest {
         assertEquals(app().getString(R.string.admintxt1on), text(home, R.id.Admintxt1));
         assertFalse(tapSwitch(home).isChecked());
         assertFalse(SharedPrefsClass.getTapServiceStatus(app()));
-        assertTrue(tapServiceStopped());
+        assertTrue(stopped(DoubleTapService.class));
     }
 
     @Test
@@ -153,7 +141,7 @@ public class HomeTest {
         used(app().getPackageName());
         shadowOf(home).receiveResult(usage.intent, Activity.RESULT_CANCELED, null);
 
-        assertTrue(tapServiceStarted());
+        assertTrue(started(DoubleTapService.class));
         assertTrue(SharedPrefsClass.getTapServiceStatus(app()));
         assertTrue(tapSwitch(home).isChecked());
         assertTrue(adminSwitch(home).isChecked());
@@ -172,7 +160,7 @@ public class HomeTest {
         shadowOf(home).receiveResult(admin.intent, Activity.RESULT_OK, null);
 
         assertEquals(app().getString(R.string.enableadmin), ShadowToast.getTextOfLatestToast());
-        assertTrue(tapServiceStarted());
+        assertTrue(started(DoubleTapService.class));
         assertTrue(SharedPrefsClass.getTapServiceStatus(app()));
         assertTrue(tapSwitch(home).isChecked());
         assertTrue(adminSwitch(home).isChecked());
@@ -188,7 +176,7 @@ public class HomeTest {
         tapSwitch(home).setChecked(false);
 
         assertFalse(SharedPrefsClass.getTapServiceStatus(app()));
-        assertTrue(tapServiceStopped());
+        assertTrue(stopped(DoubleTapService.class));
     }
 
     @Test
@@ -205,7 +193,7 @@ public class HomeTest {
 
         assertFalse(tapSwitch(home).isChecked());
         assertFalse(SharedPrefsClass.getTapServiceStatus(app()));
-        assertTrue(tapServiceStopped());
+        assertTrue(stopped(DoubleTapService.class));
     }
 
     @Test
@@ -259,7 +247,7 @@ public class HomeTest {
         assertFalse(adminSwitch(home).isChecked());
         assertFalse(tapSwitch(home).isChecked());
         assertFalse(SharedPrefsClass.getTapServiceStatus(app()));
-        assertTrue(tapServiceStopped());
+        assertTrue(stopped(DoubleTapService.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
