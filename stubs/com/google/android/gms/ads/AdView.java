@@ -1,17 +1,16 @@
-// Stand-in for Google's Mobile Ads SDK, which the registries here do not serve. No ad network can be
-// reached, so every load answers no fill, posted to the main thread like a real callback.
+// Stand-in for Google's Mobile Ads SDK, which the registries here do not serve. A banner loads as an
+// interstitial does here: every load answers no fill, posted to the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-    private AdListener listener;
+    private final InterstitialAd ad;
 
     public AdView(Context context) {
         super(context);
+        ad = new InterstitialAd(context);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -21,17 +20,10 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener adListener) {
-        listener = adListener;
+        ad.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(InterstitialAd.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        ad.loadAd(request);
     }
 }

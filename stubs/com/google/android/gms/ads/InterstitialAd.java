@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
