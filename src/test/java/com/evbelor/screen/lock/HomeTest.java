@@ -47,6 +47,14 @@ public class HomeTest {
         return controller.setup().get();
     }
 
+    /** Home over a device that holds both permissions, with double tap stored as on. */
+    private Home startWithDoubleTapOn() {
+        grantAdmin();
+        used(app().getPackageName());
+        SharedPrefsClass.setTapServiceStatus(app(), true);
+        return start();
+    }
+
     private static Switch adminSwitch(Activity home) {
         return home.findViewById(R.id.adminswitch);
     }
@@ -108,10 +116,7 @@ public class HomeTest {
 
     @Test
     public void adminSwitchOffRemovesAdminAndStopsDoubleTap() {
-        grantAdmin();
-        used(app().getPackageName());
-        SharedPrefsClass.setTapServiceStatus(app(), true);
-        Home home = start();
+        Home home = startWithDoubleTapOn();
         assertTrue(tapSwitch(home).isChecked());
 
         adminSwitch(home).setChecked(false);
@@ -168,10 +173,7 @@ public class HomeTest {
 
     @Test
     public void doubleTapOffStoresTheFlagAndStopsTheService() {
-        grantAdmin();
-        used(app().getPackageName());
-        SharedPrefsClass.setTapServiceStatus(app(), true);
-        Home home = start();
+        Home home = startWithDoubleTapOn();
 
         tapSwitch(home).setChecked(false);
 
@@ -181,10 +183,7 @@ public class HomeTest {
 
     @Test
     public void resumeTurnsDoubleTapOffWhenAPermissionWasRevokedElsewhere() {
-        grantAdmin();
-        used(app().getPackageName());
-        SharedPrefsClass.setTapServiceStatus(app(), true);
-        Home home = start();
+        Home home = startWithDoubleTapOn();
         controller.pause();
         ((DevicePolicyManager) app().getSystemService(android.content.Context.DEVICE_POLICY_SERVICE))
                 .removeActiveAdmin(Device.adminComponent());
@@ -236,10 +235,7 @@ public class HomeTest {
 
     @Test
     public void uninstallRemovesAdminAndTurnsEverythingOff() {
-        grantAdmin();
-        used(app().getPackageName());
-        SharedPrefsClass.setTapServiceStatus(app(), true);
-        Home home = start();
+        Home home = startWithDoubleTapOn();
         home.findViewById(R.id.uninstallrel).performClick();
         click(R.id.btn_upgrade);
 
