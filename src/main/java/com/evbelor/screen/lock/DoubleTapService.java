@@ -3,6 +3,7 @@ package com.evbelor.screen.lock;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -102,11 +103,13 @@ public class DoubleTapService extends Service implements OnTouchListener {
 	}
 
 	/**
-	 * Locks the phone
+	 * Locks the phone, if the app is still device admin; without it lockNow would throw
 	 */
 	private void lockScreen() {
-		((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE))
-				.lockNow();
+		DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+		if (dpm.isAdminActive(new ComponentName(this, MyAdminReceiver.class))) {
+			dpm.lockNow();
+		}
 	}
 
 	/**

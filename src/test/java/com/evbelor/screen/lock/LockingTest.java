@@ -97,6 +97,15 @@ public class LockingTest {
     }
 
     @Test
+    public void doubleTapWithoutAdminDoesNotLock() {
+        used(app().getPackageName());
+        Robolectric.buildService(DoubleTapService.class).create();
+        tap(0, MotionEvent.ACTION_DOWN);
+        tap(100, MotionEvent.ACTION_DOWN);
+        assertFalse(locked());
+    }
+
+    @Test
     public void tapsLockOnlyWhenQuickAndOverALauncher() {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
