@@ -138,8 +138,8 @@ public class ShakeLock extends Activity {
 
 		// Every change to the switch goes through this listener, including the setChecked calls
 		// from the row tap and from onActivityResult. Without admin the switch is forced off and
-		// the stored flag is cleared. A running service is stopped, and the admin request is
-		// launched with its answer handled in onActivityResult.
+		// the stored flag is cleared. A running service is stopped, and if the switch was turned
+		// on the admin request is launched with its answer handled in onActivityResult.
 		lockswitch
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -175,6 +175,10 @@ public class ShakeLock extends Activity {
 							if (MyService.isInstanceCreated()) {
 								stopService(new Intent(ShakeLock.this,
 										MyService.class));
+							}
+							// Turned off by the row or learn-more, which ask for admin themselves.
+							if (!isChecked) {
+								return;
 							}
 
 							Intent intent = new Intent(

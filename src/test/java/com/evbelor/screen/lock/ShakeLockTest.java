@@ -125,6 +125,17 @@ public class ShakeLockTest {
     }
 
     @Test
+    public void rowOrLearnMoreWithTheSwitchOnButNoAdminAsksOnce() {
+        for (int row : new int[] {R.id.shake_switch_layout, R.id.btm_layout}) {
+            lockapp.edit().putBoolean("shakelock", true).commit();
+            ShakeLock screen = start();
+            screen.findViewById(row).performClick();
+            assertEquals(1, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+            assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        }
+    }
+
+    @Test
     public void refusedAdminStoresItAndTurnsHomesAdminSwitchOff() {
         grantAdmin();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
