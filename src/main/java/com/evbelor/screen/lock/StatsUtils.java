@@ -75,11 +75,11 @@ public class StatsUtils  {
         }
         try {
             AppOpsManager mAppOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
-            mAppOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
-                    mContext.getPackageName());
+            return mAppOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                    mContext.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } catch (SecurityException e){
         }
-        return true;
+        return false;
     }
 
 

@@ -11,12 +11,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,5 +167,15 @@ public class LockingTest {
 
         SystemClock.sleep(2 * HOUR);
         assertTrue(StatsUtils.IsUsageStatsRequired(app()));
+    }
+
+    @Test
+    public void usageAccessCheckFollowsTheAppOp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        for (int mode : new int[] {AppOpsManager.MODE_IGNORED, AppOpsManager.MODE_ALLOWED}) {
+            shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                    AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), mode);
+            assertEquals(mode == AppOpsManager.MODE_ALLOWED, StatsUtils.usageStatsCheckAllowed(activity));
+        }
     }
 }
