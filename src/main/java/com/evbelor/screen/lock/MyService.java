@@ -93,7 +93,8 @@ public class MyService extends Service {
 				PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
 				// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, which
-				// happens only on the unlock path.
+				// happens only on the unlock path. It is released at once, so the screen then
+				// times out as usual.
 				PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 								| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
@@ -112,6 +113,7 @@ public class MyService extends Service {
 						editor.putBoolean("locked", false);
 						editor.commit();
 						wakeLock.acquire();
+						wakeLock.release();
 
 						Log.v("SHAKE", "unlock");
 						// TrainingActivity is only notified when an instance exists.

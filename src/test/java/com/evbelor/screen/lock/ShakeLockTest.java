@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.SeekBar;
@@ -203,7 +204,9 @@ public class ShakeLockTest {
 
         shake();
         assertFalse(lockapp.getBoolean("locked", true));
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("the screen is woken", 1, shadowOf(wake).getTimesHeld());
+        assertFalse("and left to time out", wake.isHeld());
         Intent ad = shadowOf(app()).getNextStartedActivity();
         assertEquals(AdsActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue((ad.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
