@@ -39,6 +39,7 @@ public class LockScreen extends Activity {
             editor.putBoolean("locked", true);
             editor.commit();
             mDevicePolicyManager.lockNow();
+            finish();
         } else {
 
             Toast.makeText(getApplicationContext(), "Not Registered as admin",
@@ -52,8 +53,7 @@ public class LockScreen extends Activity {
                     getResources().getString(R.string.description));
             startActivityForResult(intent, ADMIN_INTENT);
         }
-        // Called in both branches, so this activity never shows a UI of its own.
-        finish();
+        // Without admin it finishes in onActivityResult, once the answer has come.
     }
 
 
@@ -76,6 +76,7 @@ public class LockScreen extends Activity {
                     editor.putBoolean("isadmin", false);
                     editor.commit();
                 }
+                finish();
 
                 break;
             }

@@ -74,7 +74,7 @@ public class LockingTest {
         assertEquals(app().getString(R.string.description),
                 request.intent.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
         assertFalse(locked());
-        assertTrue(screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
