@@ -57,7 +57,7 @@ public class DoubleTapService extends Service implements OnTouchListener {
 		if (SharedPrefsClass.getTapHomeFromScreen(this)) {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-			if (android.os.Build.VERSION.SDK_INT > 20
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH
 					&& StatsUtils.IsUsageStatsRequired(this)) {
 			}
 			String runningTaskInfo = StatsUtils.getPackageRunning(this,

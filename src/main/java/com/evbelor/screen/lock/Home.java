@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -312,7 +313,7 @@ public class Home extends Activity implements View.OnClickListener {
 		} else {
 			mDevicePolicyManager.removeActiveAdmin(mComponentName);
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.disableadmin), 0).show();
+					getResources().getString(R.string.disableadmin), Toast.LENGTH_SHORT).show();
 			Admintxt1.setText(getResources().getString(R.string.admintxt1on));
 			doubleTapOnOff.setOnCheckedChangeListener(null);
 			doubleTapOnOff.setChecked(false);
@@ -381,7 +382,7 @@ public class Home extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.ratemerel:
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id=com.evbelor.screen.lock&hl=en"));
 			startActivity(intent);
 			break;
@@ -485,7 +486,7 @@ public class Home extends Activity implements View.OnClickListener {
 			window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 			final Dialog customDialog = new Dialog(context);
 			customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			customDialog.setCancelable(true);
 			Typeface Font_Medium = Typeface
 					.createFromAsset(
@@ -605,7 +606,7 @@ public class Home extends Activity implements View.OnClickListener {
 				final Dialog customDialog = new Dialog(this);
 				customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				customDialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 				customDialog.setCancelable(true);
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.upgrade_account_popup, null);
@@ -644,7 +645,7 @@ public class Home extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(
-								"android.intent.action.VIEW",
+								Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/store/apps/details?id=com.evbelor.screen.lock&hl=en"));
 						startActivity(intent);
 						SharedPrefsClass.setAppRateStatus(Home.this, true);
@@ -681,7 +682,7 @@ public class Home extends Activity implements View.OnClickListener {
 			window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 			final Dialog customDialog = new Dialog(context);
 			customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			customDialog.setCancelable(false);
 			View view = LayoutInflater.from(context).inflate(R.layout.permission_dialog,null);
 			TextView tv_msg = (TextView) view.findViewById(R.id.tv_upgrade_account);

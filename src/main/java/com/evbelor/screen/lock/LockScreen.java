@@ -29,8 +29,8 @@ public class LockScreen extends Activity {
 
         mDevicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         mComponentName = new ComponentName(this, MyAdminReceiver.class);
-        // Mode 0 is MODE_PRIVATE. MyService reads the same "lockapp" file.
-        sharedPreferences = getSharedPreferences("lockapp", 0);
+        // MyService reads the same "lockapp" file.
+        sharedPreferences = getSharedPreferences("lockapp", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         boolean active = mDevicePolicyManager.isAdminActive(mComponentName);
         if (active) {

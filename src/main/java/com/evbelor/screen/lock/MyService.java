@@ -73,7 +73,7 @@ public class MyService extends Service {
 		mInitialized = false;
 		context = this;
 
-		sharedPreferences = getSharedPreferences("lockapp", 0);
+		sharedPreferences = getSharedPreferences("lockapp", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 

@@ -89,7 +89,7 @@ public class ShakeLock extends Activity {
 
 		// The "lockapp" file holds "isadmin", "shakelock" and "sensitivity". It is a different
 		// file from the one SharedPrefsClass uses.
-		sharedPreferences = getSharedPreferences("lockapp", 0);
+		sharedPreferences = getSharedPreferences("lockapp", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 
 		back = (ImageView) findViewById(R.id.back);
