@@ -1,6 +1,5 @@
 package com.evbelor.screen.lock;
 
-import android.app.ActivityManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -55,8 +54,6 @@ public class DoubleTapService extends Service implements OnTouchListener {
 
 
 		if (SharedPrefsClass.getTapHomeFromScreen(this)) {
-			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-
 			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH
 					&& StatsUtils.IsUsageStatsRequired(this)) {
 			}

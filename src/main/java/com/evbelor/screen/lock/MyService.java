@@ -27,7 +27,7 @@ public class MyService extends Service {
 	float mLastX, mLastY, mLastZ;
 	boolean mInitialized;
 	Sensor mAccelerometer;
-	private float NOISE = (float) 12.0;
+	private float NOISE = 12.0f;
 	private String Filename = "Seek";
 	private String Filename1 = "Shake";
 	/**

@@ -280,8 +280,6 @@ public class Settings extends Activity {
 			customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			customDialog.setCancelable(true);
-			Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Medium.ttf");
-			Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Regular.ttf");
 			LayoutInflater inflater = LayoutInflater.from(this);
 			final View v = inflater.inflate(R.layout.alertlayout, null);
 			GridView grid = (GridView) v.findViewById(R.id.imagegrid);

@@ -344,8 +344,6 @@ public class ShakeLock extends Activity {
 
 			Typeface Font_Medium = Typeface.createFromAsset(getApplicationContext()
 					.getAssets(), "fonts/Roboto-Medium.ttf");
-			Typeface Font_Regular = Typeface.createFromAsset(getApplicationContext()
-					.getAssets(), "fonts/Roboto-Regular.ttf");
 
 			final View view = LayoutInflater.from(context).inflate(
 					R.layout.sensitivity, null);
@@ -398,7 +396,7 @@ public class ShakeLock extends Activity {
 			// The width is 90% of the visible frame, e.g. a 1080-pixel frame gives 972 pixels. The
 			// height wraps the content.
 			customDialog.getWindow().setLayout(
-					(int) ((int) displayRectangle.width() * 0.9),
+					(int) (displayRectangle.width() * 0.9),
 					LayoutParams.WRAP_CONTENT);
 			customDialog.show();
 		} catch (Exception e) {
