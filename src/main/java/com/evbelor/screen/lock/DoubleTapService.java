@@ -57,12 +57,12 @@ public class DoubleTapService extends Service implements OnTouchListener {
 			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH
 					&& StatsUtils.IsUsageStatsRequired(this)) {
 			}
-			String runningTaskInfo = StatsUtils.getPackageRunning(this,
+			String runningPackage = StatsUtils.getPackageRunning(this,
 					1000 * 60 * 60);
 
 			
-			System.out.println(runningTaskInfo);
-			if (runningTaskInfo != null && current_exclusion_sList.contains(runningTaskInfo)) {
+			System.out.println(runningPackage);
+			if (runningPackage != null && current_exclusion_sList.contains(runningPackage)) {
 				return true;
 			} else
 				return false;

@@ -53,7 +53,7 @@ public class Home extends Activity implements View.OnClickListener {
 	RelativeLayout ads;
 	private InterstitialAd miInterstitialAd;
 	private ComponentName mComponentName;
-	int shareCount = 0;
+	int rateCount = 0;
 	AdRequest adRequest1, adRequest2, adRequest3;
 	boolean isadmin;
 	private boolean is_usage_stats = false;
@@ -106,7 +106,7 @@ public class Home extends Activity implements View.OnClickListener {
 				adminonoff.setOnCheckedChangeListener(checkListenerAdminOnOff);
 			}
 		}
-		// 111 is the device-admin request started from NaviagtionCheck. On success, enable_Status
+		// 111 is the device-admin request started from NavigationCheck. On success, enable_Status
 		// syncs the double-tap switch and then asks for whatever permission is still missing.
 		if(requestCode==111){
 			if (resultCode == Activity.RESULT_OK) {
@@ -283,13 +283,13 @@ public class Home extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * Passing true runs NaviagtionCheck, which may open the device-admin screen, the usage-access
+	 * Passing true runs NavigationCheck, which may open the device-admin screen, the usage-access
 	 * screen, or both in turn. setChecked(false) notifies the listener only if the switch was
 	 * checked, since CompoundButton reports only real changes.
 	 */
 	private void onTapDoubleTapOnOff(boolean isChecked) {
 		if (isChecked) {
-			NaviagtionCheck();			
+			NavigationCheck();			
 		} else {
 			doubleTapOnOff.setChecked(false);
 			SharedPrefsClass.setTapServiceStatus(Home.this, false);
@@ -392,7 +392,7 @@ public class Home extends Activity implements View.OnClickListener {
 			startActivity(more);
 			break;
 		case R.id.uninstallrel:
-			show_PopUp_UpgraePackage(Home.this);
+			show_PopUp_Uninstall(Home.this);
 			break;
 		case R.id.feedbackrel:
 			SendEmail();
@@ -402,7 +402,7 @@ public class Home extends Activity implements View.OnClickListener {
 
 	/**
 	 * Called after the device-admin request (111) or usage access (222) returns OK. It then calls
-	 * NaviagtionCheck to request whatever is still missing.
+	 * NavigationCheck to request whatever is still missing.
 	 */
 	void enable_Status() {
 		boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
@@ -420,11 +420,11 @@ public class Home extends Activity implements View.OnClickListener {
 			doubleTapOnOff.setChecked(false);
 			doubleTapOnOff.setOnCheckedChangeListener(checkListenerDoubletapOnOff);
 		}
-		NaviagtionCheck();	
+		NavigationCheck();	
 	}
 	
 	// Requests whichever of device admin and usage access is still missing
-	private void NaviagtionCheck(){
+	private void NavigationCheck(){
 		isadmin = mDevicePolicyManager.isAdminActive(mComponentName);
 		is_usage_stats = StatsUtils.IsUsageStatsRequired(Home.this);
 		if (!isadmin) {
@@ -479,7 +479,7 @@ public class Home extends Activity implements View.OnClickListener {
 	 * This dialog deactivates the device admin on confirm. Android does not let an app with an
 	 * active device admin be uninstalled.
 	 */
-	private void show_PopUp_UpgraePackage(final Context context) {
+	private void show_PopUp_Uninstall(final Context context) {
 		try {
 			Rect displayRectangle = new Rect();
 			Window window = ((Activity) context).getWindow();
@@ -595,10 +595,10 @@ public class Home extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		boolean isShared = SharedPrefsClass.getAppRateStatus(Home.this);
-		shareCount = SharedPrefsClass.getAppRateCount(Home.this);
-		if (shareCount == 5) {
-			if (!isShared) {
+		boolean isRated = SharedPrefsClass.getAppRateStatus(Home.this);
+		rateCount = SharedPrefsClass.getAppRateCount(Home.this);
+		if (rateCount == 5) {
+			if (!isRated) {
 				Rect displayRectangle = new Rect();
 				Window window = getWindow();
 				window.getDecorView()
@@ -627,11 +627,11 @@ public class Home extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						customDialog.dismiss();
-						shareCount += 1;
-						if (shareCount > 5) {
-							shareCount = 0;
+						rateCount += 1;
+						if (rateCount > 5) {
+							rateCount = 0;
 						}
-						SharedPrefsClass.setAppRateCount(Home.this, shareCount);
+						SharedPrefsClass.setAppRateCount(Home.this, rateCount);
 						miInterstitialAd.loadAd(adRequest1);
 						if (miInterstitialAd.isLoaded()) {
 							miInterstitialAd.show();
@@ -661,11 +661,11 @@ public class Home extends Activity implements View.OnClickListener {
 				this.finish();
 			}
 		} else {
-			shareCount += 1;
-			if (shareCount > 5) {
-				shareCount = 0;
+			rateCount += 1;
+			if (rateCount > 5) {
+				rateCount = 0;
 			}
-			SharedPrefsClass.setAppRateCount(Home.this, shareCount);
+			SharedPrefsClass.setAppRateCount(Home.this, rateCount);
 			this.finish();
 		}
 	}

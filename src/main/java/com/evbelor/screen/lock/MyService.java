@@ -99,8 +99,8 @@ public class MyService extends Service {
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 								| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 				// Shakes are ignored unless the user enabled "shakelock".
-				boolean check = sharedPreferences.getBoolean("shakelock", false);
-				if (check == true) {
+				boolean shakeLock = sharedPreferences.getBoolean("shakelock", false);
+				if (shakeLock == true) {
 
 					
 					Log.v("SHAKE",

@@ -16,7 +16,7 @@ public class TrainingActivity extends Activity {
 	public static TextView txt_sub;
 	private TextView txt_try_gain;
 	private TextView got_it;
-	public static Activity activity_tarining=null;
+	public static Activity activity_training=null;
 	public static RelativeLayout rel_btm;
 	public static RelativeLayout rel_gotit;
 	public static RelativeLayout rel_try_again;
@@ -29,7 +29,7 @@ public class TrainingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Kept in a static field so getInstance() and changes() can reach this screen from
 		// outside.
-		activity_tarining=this;
+		activity_training=this;
 		setContentView(R.layout.training);
 		adRequest1 = new AdRequest.Builder().build();
 		
@@ -101,7 +101,7 @@ public class TrainingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		activity_tarining=null;
+		activity_training=null;
 		super.onDestroy();
 	}
 	
@@ -109,7 +109,7 @@ public class TrainingActivity extends Activity {
 	 * Returns the open training screen, or null while none is open.
 	 */
 	public static Activity getInstance(){
-		   return activity_tarining;
+		   return activity_training;
 		}
 
 
